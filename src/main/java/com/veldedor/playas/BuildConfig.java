@@ -1,0 +1,5 @@
+package com.veldedor.playas;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
