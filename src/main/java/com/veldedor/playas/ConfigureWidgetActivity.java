@@ -288,7 +288,7 @@ public class ConfigureWidgetActivity extends Activity {
 			   result.setOnClickListener(new View.OnClickListener() {
 				   public void onClick(View v) {
 					   int idbeach = (Integer) v.getTag();
-					   saveStringInSP(mAppWidgetId + "", Integer.toString(idbeach));
+					   saveStringInSP(mAppWidgetId + "_id", Integer.toString(idbeach));
 
 					   saveStringInSP(mAppWidgetId + "_deleted", "false", cxt);
 					   

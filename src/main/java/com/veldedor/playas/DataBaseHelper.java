@@ -649,7 +649,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	{
 	    SQLiteDatabase db=this.getReadableDatabase();
 
-    	Cursor c= db.rawQuery("SELECT _id,Long,Lat_ FROM puertos;", null);
+    	Cursor c= db.rawQuery("SELECT _id,Lat_,Long FROM puertos;", null);
 		Double[][] Nombres=new Double[51][2];
 		 String[][] todasPlayas=new String[51][3];
 		 int i=0;

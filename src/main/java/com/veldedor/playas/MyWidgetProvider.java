@@ -109,9 +109,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         
 		        int idbeach = Integer.parseInt(getStringFromSP("" + widgetId + "_id", context));
 		        
-		        Intent intent21=	new Intent(cxt, FlipperActivity.class);
-		        
-		        intent21.putExtra("id", (int)idbeach);
+		        Intent intent21=	FlipperActivity.createLaunchFragmentIntent(cxt, idbeach);
 		        intent21.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		
 		        intent21.setAction(Long.toString(System.currentTimeMillis()));

@@ -293,13 +293,12 @@ public class NearBeachesActivity extends Fragment {
 					String txtdist = df.format(Double.parseDouble(result[4]));
 					txt_bdistplaya.setText((txtdist) + " Km");
 					int id = Integer.parseInt(result[3]);
-					// The id is stored as an Integer and cast back on click to be passed as the
-					// "id" extra.
+					// The id is stored as an Integer and cast back on click to be passed to
+					// FlipperActivity.createLaunchFragmentIntent.
 					custom.setTag(id);
 					custom.setOnClickListener(new View.OnClickListener() {
 				        public void onClick(View v) {
-				        	Intent i = new Intent(cxt, FlipperActivity.class);	
-				        	i.putExtra("id", (Integer) v.getTag());
+				        	Intent i = FlipperActivity.createLaunchFragmentIntent(cxt, (Integer) v.getTag());
 				        	cxt.startActivity(i);  
 			        	}
 					});

@@ -371,8 +371,7 @@ public class SearchActivity extends Fragment {
 			custom.setTag(id);
 			custom.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View v) {
-					Intent i = new Intent(cxt, FlipperActivity.class);
-            		i.putExtra("id",(Integer) v.getTag());
+					Intent i = FlipperActivity.createLaunchFragmentIntent(cxt, (Integer) v.getTag());
 					cxt.startActivity(i);			    
 			    }
 			});

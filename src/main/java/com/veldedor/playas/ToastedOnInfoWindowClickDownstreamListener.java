@@ -32,8 +32,7 @@ public class ToastedOnInfoWindowClickDownstreamListener implements
         // Clusters with more than one point are not handled here. A non-null tag must be a
         // MarkerData, or the cast below throws.
         if (context != null && marker != null && mapCluster != null && mapCluster.size() == 1 && mapCluster.getPointAtOffset(0).getTag() != null) {
-            Intent i = new Intent(context, FlipperActivity.class);
-            i.putExtra("id", ((MarkerData)mapCluster.getPointAtOffset(0).getTag()).getId());
+            Intent i = FlipperActivity.createLaunchFragmentIntent(context, ((MarkerData)mapCluster.getPointAtOffset(0).getTag()).getId());
             context.startActivity(i);
 
             handled = true;
