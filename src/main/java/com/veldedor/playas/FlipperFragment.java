@@ -76,6 +76,10 @@ import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
 import org.jsoup.Jsoup;
 import org.w3c.dom.Document;
 
+import static com.veldedor.playas.MyWidgetProvider.isToday;
+import static com.veldedor.playas.MyWidgetProvider.isYesterday;
+import static com.veldedor.playas.MyWidgetProvider.stringToDate;
+
 @SuppressLint("SimpleDateFormat") public class FlipperFragment extends Fragment {
 	
 	private static int NUM_COLUMNAS=3;
@@ -176,14 +180,10 @@ import org.w3c.dom.Document;
         
         float density = getResources().getDisplayMetrics().density;
         
-        titleIndicator.setBackgroundColor(Color.parseColor("")) ;
-        titleIndicator.setFooterColor(Color.parseColor("")) ;
         titleIndicator.setFooterLineHeight(1 * density); //1dp
         titleIndicator.setFooterIndicatorHeight(3 * density); //3dp
         titleIndicator.setFooterIndicatorStyle(TitlePageIndicator.IndicatorStyle.Underline);
         
-        titleIndicator.setTextColor(Color.parseColor("")) ;
-        titleIndicator.setSelectedColor(Color.parseColor("")) ;
         titleIndicator.setSelectedBold(true);
 		
 		return rootView;        
@@ -1051,9 +1051,6 @@ import org.w3c.dom.Document;
 			    	}
 			    	if(mareas[2][1][2]=="ALTA")
 					{
-						txt_hora.setTextColor(Color.parseColor(""));
-						txt_tipo.setTextColor(Color.parseColor(""));
-						txt_altura.setTextColor(Color.parseColor(""));
 					} else {
 						txt_hora.setTextColor(Color.parseColor("#FFFF0000"));
 						txt_tipo.setTextColor(Color.parseColor("#FFFF0000"));
@@ -1076,9 +1073,6 @@ import org.w3c.dom.Document;
 			    	}
 			    	if(mareas[2][2][2]=="ALTA")
 					{
-						txt_hora.setTextColor(Color.parseColor(""));
-						txt_tipo.setTextColor(Color.parseColor(""));
-						txt_altura.setTextColor(Color.parseColor(""));
 					} else {
 						txt_hora.setTextColor(Color.parseColor("#FFFF0000"));
 						txt_tipo.setTextColor(Color.parseColor("#FFFF0000"));
@@ -1101,9 +1095,6 @@ import org.w3c.dom.Document;
 			    	}
 			    	if(mareas[2][3][2]=="ALTA")
 					{
-						txt_hora.setTextColor(Color.parseColor(""));
-						txt_tipo.setTextColor(Color.parseColor(""));
-						txt_altura.setTextColor(Color.parseColor(""));
 					} else {
 						txt_hora.setTextColor(Color.parseColor("#FFFF0000"));
 						txt_tipo.setTextColor(Color.parseColor("#FFFF0000"));
@@ -1126,9 +1117,6 @@ import org.w3c.dom.Document;
 			    	}
 			    	if(mareas[2][4][2]=="ALTA")
 					{
-						txt_hora.setTextColor(Color.parseColor(""));
-						txt_tipo.setTextColor(Color.parseColor(""));
-						txt_altura.setTextColor(Color.parseColor(""));
 					} else {
 						txt_hora.setTextColor(Color.parseColor("#FFFF0000"));
 						txt_tipo.setTextColor(Color.parseColor("#FFFF0000"));
@@ -2145,6 +2133,26 @@ import org.w3c.dom.Document;
     	}
     	
     	return Integer.valueOf(fin);
+    }
+    
+    // "6:45 am" -> "06:45"
+    private static String ampmTo24h(String time)
+    {
+    	try {
+    		return new SimpleDateFormat("HH:mm").format(new SimpleDateFormat("h:mm a", Locale.US).parse(time));
+    	} catch (Exception e) {
+    		return time;
+    	}
+    }
+    
+    private static String obtenerDiaSemana(Date d)
+    {
+    	return new String[]{"Domingo", "Lunes", "Martes", "Miércoles", "Jueves", "Viernes", "Sábado"}[d.getDay()];
+    }
+    
+    private static boolean isNull(String s)
+    {
+    	return s == null || s.trim().length() == 0;
     }
     
     private class DownloadImageDialogTask extends AsyncTask<String, Void, Bitmap> {

@@ -92,7 +92,7 @@ public class Mapa_final extends Fragment {
     
 		if (isGoogleMapsInstalled()) {
 			 SupportMapFragment mapFrag =
-		             (SupportMapFragment) getChildFragmentManager()
+		             (SupportMapFragment) getFragmentManager()
 		             .findFragmentById(R.id.mapita);
 		        mMap = mapFrag.getMap();
 		        if (mMap != null) {

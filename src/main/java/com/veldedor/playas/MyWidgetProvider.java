@@ -533,7 +533,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     
  
     
-    private Date stringToDate(String string)
+    static Date stringToDate(String string)
     {
     	SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy/MM/dd");
     	Date date = new Date();
@@ -548,7 +548,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
         return date;
     }
     
-    private boolean isToday(Date d)
+    static boolean isToday(Date d)
     {
     	Boolean today=false;
     	
@@ -565,7 +565,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     }
     
     
-    private boolean isYesterday(Date d)
+    static boolean isYesterday(Date d)
     {
     	Boolean today=false;
     	

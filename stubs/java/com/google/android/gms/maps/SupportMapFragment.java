@@ -1,0 +1,30 @@
+// Stand-in for Google Maps Android API v2: the fragment that shows a GoogleMap.
+package com.google.android.gms.maps;
+
+import android.os.Bundle;
+import android.support.v4.app.Fragment;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+public class SupportMapFragment extends Fragment {
+	private final GoogleMap map = new GoogleMap();
+
+	public GoogleMap getMap() {
+		return map;
+	}
+
+	@Override
+	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+		map.hideInfoWindow();
+		map.view = new PlainMapView(getActivity(), map);
+		return map.view;
+	}
+
+	@Override
+	public void onDestroyView() {
+		map.hideInfoWindow();
+		map.view = null;
+		super.onDestroyView();
+	}
+}
