@@ -71,7 +71,8 @@ public final class Host {
 	/** Saves the view as a PNG under target/ and prints the texts it shows. */
 	public static void show(View root, String name) throws Exception {
 		if (root.getWidth() == 0) {
-			root.measure(View.MeasureSpec.makeMeasureSpec(320 * 3, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(470 * 3, View.MeasureSpec.AT_MOST));
+			int width = root.getResources().getDisplayMetrics().widthPixels;
+			root.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY), View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
 			root.layout(0, 0, root.getMeasuredWidth(), root.getMeasuredHeight());
 		}
 		Bitmap b = Bitmap.createBitmap(Math.max(1, root.getWidth()), Math.max(1, root.getHeight()), Bitmap.Config.ARGB_8888);
@@ -89,7 +90,7 @@ public final class Host {
 	}
 
 	static void printTexts(View v) {
-		if (!v.isShown() && v.getParent() != null) return;
+		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
 			System.out.println(((TextView) v).getText());
 		}

@@ -2136,7 +2136,7 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
     }
     
     // "6:45 am" -> "06:45"
-    private static String ampmTo24h(String time)
+    static String ampmTo24h(String time)
     {
     	try {
     		return new SimpleDateFormat("HH:mm").format(new SimpleDateFormat("h:mm a", Locale.US).parse(time));
