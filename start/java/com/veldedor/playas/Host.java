@@ -20,6 +20,8 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
 import org.robolectric.RuntimeEnvironment;
@@ -82,21 +84,28 @@ public final class Host {
 			b.compress(Bitmap.CompressFormat.PNG, 100, out);
 		}
 		System.out.println("== " + name + " (" + f + ")");
-		printTexts(root);
+		for (String t : texts(root)) System.out.println(t);
 	}
 
 	public static void show(Activity a, String name) throws Exception {
 		show(a.getWindow().getDecorView(), name);
 	}
 
-	static void printTexts(View v) {
+	/** The texts that the view and its visible children show. */
+	public static List<String> texts(View v) {
+		List<String> out = new ArrayList<String>();
+		collect(v, out);
+		return out;
+	}
+
+	private static void collect(View v, List<String> out) {
 		if (v.getVisibility() != View.VISIBLE) return;
 		if (v instanceof TextView && ((TextView) v).getText().length() > 0) {
-			System.out.println(((TextView) v).getText());
+			out.add(((TextView) v).getText().toString());
 		}
 		if (v instanceof ViewGroup) {
 			ViewGroup g = (ViewGroup) v;
-			for (int i = 0; i < g.getChildCount(); i++) printTexts(g.getChildAt(i));
+			for (int i = 0; i < g.getChildCount(); i++) collect(g.getChildAt(i), out);
 		}
 	}
 }

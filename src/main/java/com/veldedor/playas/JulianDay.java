@@ -1,7 +1,7 @@
 package com.veldedor.playas;
 
 /**
- * Julian day of the moment it is created.
+ * Julian day of a moment, by default the moment it is created.
  */
 public class JulianDay {
 
@@ -10,7 +10,11 @@ public class JulianDay {
 	private final double jd;
 
 	public JulianDay() {
-		jd = System.currentTimeMillis() / 86400000.0 + UNIX_EPOCH;
+		this(System.currentTimeMillis());
+	}
+
+	public JulianDay(long millis) {
+		jd = millis / 86400000.0 + UNIX_EPOCH;
 	}
 
 	public double getJulianDay() {
