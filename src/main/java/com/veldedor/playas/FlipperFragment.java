@@ -1944,6 +1944,10 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 
         @Override
         protected Bitmap doInBackground(String... urls) {
+        	// onPostExecute sizes the photo and finds the month button: wait for the pager's pages
+        	while(columnas.getChildCount()<2){
+        		
+        	}
             return downloadImage(urls[0]);
         }
 
