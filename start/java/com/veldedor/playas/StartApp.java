@@ -22,7 +22,8 @@ import org.robolectric.shadows.ShadowAppWidgetManager;
 /**
  * The start: runs the app on the prepared host, saves each screen under target/ and prints its texts.
  * -Dstart=N taps drawer entry N (0 map ... 6 info); -Dtype=TEXT types into the search field;
- * -Dopen=true then taps the first beach listed. -Dstart=widget runs the launcher's add-widget flow.
+ * -Dopen=true then taps the first beach listed; -Dstar=true then taps its star and opens the favourites.
+ * -Dstart=widget runs the launcher's add-widget flow.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -52,7 +53,12 @@ public class StartApp {
 		}
 		if (Boolean.getBoolean("open")) {
 			firstBeach(shown.getWindow().getDecorView()).performClick();
-			follow(shown, "start-beach");
+			Activity beach = follow(shown, "start-beach");
+			if (Boolean.getBoolean("star")) {
+				shadowOf(beach).clickMenuItem(R.id.action_favorite);
+				shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(1);
+				follow(main, "start-favourites");
+			}
 		}
 	}
 

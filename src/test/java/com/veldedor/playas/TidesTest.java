@@ -4,6 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.DatePickerDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
@@ -23,6 +25,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class TidesTest {
@@ -61,11 +64,19 @@ public class TidesTest {
 	}
 
 	@Test
-	public void aGivenPortOpensOnThatPort() {
+	public void aGivenPortOpensOnThatPortAndTheMonthPickerLoadsAnotherMonth() {
 		Intent i = new Intent(RuntimeEnvironment.getApplication(), TidesActivity.class).putExtra("puertoID", "3114");
 		TidesActivity tides = open(i);
 		assertEquals("Tarifa", ((Spinner) tides.findViewById(R.id.spinner_puerto)).getSelectedItem());
 		assertTrue(((ViewGroup) tides.findViewById(R.id.table_data)).getChildCount() >= 28);
+
+		tides.findViewById(R.id.btn_fecha).performClick();
+		DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		picker.updateDate(2027, Calendar.FEBRUARY, 1);
+		picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		Host.settle();
+		assertEquals("Febrero 2027", text(tides.getWindow().getDecorView(), R.id.btn_fecha));
+		assertEquals(28, ((ViewGroup) tides.findViewById(R.id.table_data)).getChildCount());
 	}
 
 	private static TidesActivity open(Intent i) {
