@@ -16,6 +16,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import java.io.File;
@@ -25,6 +26,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.ThreadPoolExecutor;
 
+import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLocationManager;
 
@@ -56,6 +58,19 @@ public final class Host {
 		maps.applicationInfo.packageName = maps.packageName;
 		shadowOf(app.getPackageManager()).installPackage(maps);
 		return app;
+	}
+
+	/** Taps a drawer entry as the user does and waits for what it loads. */
+	public static void tapDrawer(DrawerMain main, int item) {
+		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(item);
+		settle();
+	}
+
+	/** The beach screen that the last tap started, once it has loaded. */
+	public static FlipperActivity openedBeach(Context from) {
+		FlipperActivity beach = Robolectric.buildActivity(FlipperActivity.class, shadowOf((Application) from.getApplicationContext()).getNextStartedActivity()).setup().get();
+		settle();
+		return beach;
 	}
 
 	/** Runs the main looper until it and the AsyncTask threads have nothing left to do. */

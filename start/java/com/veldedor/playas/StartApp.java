@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,7 +41,7 @@ public class StartApp {
 		Host.show(main, "start");
 		Activity shown = main;
 		if (item.matches("[0-6]")) {
-			shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(Integer.parseInt(item));
+			Host.tapDrawer(main, Integer.parseInt(item));
 			shown = follow(main, "start-" + item);
 		}
 		String text = System.getProperty("type", "");
@@ -56,7 +55,7 @@ public class StartApp {
 			Activity beach = follow(shown, "start-beach");
 			if (Boolean.getBoolean("star")) {
 				shadowOf(beach).clickMenuItem(R.id.action_favorite);
-				shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(1);
+				Host.tapDrawer(main, 1);
 				follow(main, "start-favourites");
 			}
 		}
@@ -68,8 +67,7 @@ public class StartApp {
 	 */
 	private void widget() throws Exception {
 		DrawerMain main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(2);
-		Host.settle();
+		Host.tapDrawer(main, 2);
 		firstBeach(main.getWindow().getDecorView()).performClick();
 		Activity beach = follow(main, "widget-beach");
 		shadowOf(beach).clickMenuItem(R.id.action_favorite);

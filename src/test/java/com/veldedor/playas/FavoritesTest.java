@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,8 +20,7 @@ public class FavoritesTest {
 	private void open(String favorites) {
 		Host.prepare().getSharedPreferences("beaches_preferences", 0).edit().putString("favorites", favorites).commit();
 		main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(1);
-		Host.settle();
+		Host.tapDrawer(main, 1);
 	}
 
 	@Test
@@ -35,9 +32,7 @@ public class FavoritesTest {
 		assertEquals(View.GONE, main.findViewById(R.id.ly_fav_info).getVisibility());
 
 		rows.getChildAt(2).performClick();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		FlipperActivity beach = Robolectric.buildActivity(FlipperActivity.class, opened).setup().get();
-		Host.settle();
+		FlipperActivity beach = Host.openedBeach(main);
 		assertEquals(1401, beach.id);
 		assertTrue(Host.texts(beach.getWindow().getDecorView()).contains("Torremolinos (Málaga - Andalucía) "));
 	}

@@ -1,10 +1,8 @@
 package com.veldedor.playas;
 
 import static org.junit.Assert.assertEquals;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.view.View;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,8 +17,7 @@ public class InfoTest {
 	public void fiveTapsOnTheSignatureShowTheToastFourDoNot() {
 		Host.prepare();
 		DrawerMain main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(6);
-		Host.settle();
+		Host.tapDrawer(main, 6);
 		View firma = main.findViewById(R.id.txt_info_firma);
 		for (int i = 0; i < 4; i++) firma.performClick();
 		assertEquals(0, ShadowToast.shownToastCount());

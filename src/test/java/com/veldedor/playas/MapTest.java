@@ -5,7 +5,6 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.graphics.Point;
 import android.os.Looper;
 import android.os.SystemClock;
@@ -76,9 +75,7 @@ public class MapTest {
 
 		window.performClick();
 		shadowOf(Looper.getMainLooper()).idle();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		FlipperActivity beach = Robolectric.buildActivity(FlipperActivity.class, opened).setup().get();
-		Host.settle();
+		FlipperActivity beach = Host.openedBeach(main);
 		assertEquals(1420, beach.id);
 		assertTrue(Host.texts(beach.getWindow().getDecorView()).contains("Málaga (Málaga - Andalucía) "));
 	}

@@ -4,9 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
@@ -24,8 +22,7 @@ public class NearBeachesTest {
 	public void beachesWithin15KmAreListedNearestFirstAndARowOpensThatBeach() {
 		Host.prepare();
 		DrawerMain main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(2);
-		Host.settle();
+		Host.tapDrawer(main, 2);
 		ViewGroup rows = (ViewGroup) main.findViewById(R.id.beach_result);
 		assertEquals("15Km", ((TextView) main.findViewById(R.id.txt_titdistancia)).getText().toString());
 		assertEquals("44 resultado(s)", ((TextView) main.findViewById(R.id.txt_resultnumc)).getText().toString());
@@ -41,9 +38,7 @@ public class NearBeachesTest {
 		}
 
 		rows.getChildAt(4).performClick();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		FlipperActivity beach = Robolectric.buildActivity(FlipperActivity.class, opened).setup().get();
-		Host.settle();
+		FlipperActivity beach = Host.openedBeach(main);
 		assertEquals(1419, beach.id);
 		assertTrue(Host.texts(beach.getWindow().getDecorView()).contains("Málaga (Málaga - Andalucía) "));
 

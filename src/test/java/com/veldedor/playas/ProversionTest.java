@@ -5,7 +5,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.view.ViewGroup;
 import android.widget.Button;
-import android.widget.ListView;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -19,7 +18,7 @@ public class ProversionTest {
 	public void drawerOffersThePurchaseWhichEndsUnpaid() {
 		Host.prepare();
 		DrawerMain main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(5);
+		Host.tapDrawer(main, 5);
 		ProversionActivity pro = Robolectric.buildActivity(ProversionActivity.class, shadowOf(main).getNextStartedActivity()).setup().get();
 		ViewGroup content = (ViewGroup) pro.findViewById(android.R.id.content);
 		Button buy = (Button) ((ViewGroup) content.getChildAt(0)).getChildAt(1);

@@ -2,13 +2,10 @@ package com.veldedor.playas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
-import android.widget.ListView;
 import android.widget.TextView;
 
 import org.junit.Before;
@@ -28,8 +25,7 @@ public class SearchTest {
 	public void start() {
 		Host.prepare();
 		main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(3);
-		Host.settle();
+		Host.tapDrawer(main, 3);
 		field = (EditText) main.findViewById(R.id.etxt_search);
 		rows = (ViewGroup) main.findViewById(R.id.beach_search_result);
 		// typing searches
@@ -47,9 +43,7 @@ public class SearchTest {
 		assertEquals("Benidorm (Alicante)", Host.texts(rows.getChildAt(14)).get(1));
 
 		rows.getChildAt(14).performClick();
-		Intent opened = shadowOf(main).getNextStartedActivity();
-		FlipperActivity beach = Robolectric.buildActivity(FlipperActivity.class, opened).setup().get();
-		Host.settle();
+		FlipperActivity beach = Host.openedBeach(main);
 		assertEquals(1887, beach.id);
 		assertTrue(Host.texts(beach.getWindow().getDecorView()).contains("Benidorm (Alicante - Comunitat Valenciana) "));
 	}

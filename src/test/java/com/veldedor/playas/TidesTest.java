@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.ListView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -38,7 +37,7 @@ public class TidesTest {
 	@Test
 	public void drawerOpensTheNearestPortsMonthWithTodayMarked() {
 		DrawerMain main = Robolectric.buildActivity(DrawerMain.class).setup().get();
-		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(4);
+		Host.tapDrawer(main, 4);
 		TidesActivity tides = open(shadowOf(main).getNextStartedActivity());
 		Spinner spinner = (Spinner) tides.findViewById(R.id.spinner_puerto);
 		assertEquals("Málaga", spinner.getSelectedItem());

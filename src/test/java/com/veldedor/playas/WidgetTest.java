@@ -48,10 +48,8 @@ public class WidgetTest {
 			assertTrue(text(widget, id).matches("\\d\\d:\\d\\d"));
 
 		widget.findViewById(R.id.rl_tiempo).performClick();
-		Intent opened = shadowOf(app).getNextStartedActivity();
-		assertEquals(FlipperActivity.class.getName(), opened.getComponent().getClassName());
-		FlipperActivity beach = Robolectric.buildActivity(FlipperActivity.class, opened).setup().get();
-		Host.settle();
+		assertEquals(FlipperActivity.class.getName(), shadowOf(app).peekNextStartedActivity().getComponent().getClassName());
+		FlipperActivity beach = Host.openedBeach(app);
 		assertEquals(1420, beach.id);
 
 		Activity second = configure(widgets, 2);
