@@ -97,13 +97,13 @@ class Pages {
 		return b.append("</prediccion>\n</root>\n").toString();
 	}
 
-	/** AEMET beach forecast: today and tomorrow (the parser has room for 2 days), each a morning (1) and afternoon (2) value. */
+	/** AEMET beach forecast: today and the next 2 days, each a morning (1) and afternoon (2) value. */
 	static String aemetBeach(String number) {
 		LocalDate today = LocalDate.now();
 		StringBuilder b = new StringBuilder("<?xml version=\"1.0\" encoding=\"UTF-8\"?>\n<root id=\"" + number + "\" version=\"1.0\">\n"
 				+ "<origen><productor>Agencia Estatal de Meteorología - AEMET. Gobierno de España</productor><web>http://www.aemet.es</web><language>es</language></origen>\n"
 				+ "<elaborado>" + today + "T07:00:00</elaborado>\n<nombre>Playa " + number + "</nombre>\n<localidad>" + number.substring(0, Math.min(5, number.length())) + "</localidad>\n<prediccion>\n");
-		for (int i = 0; i < 2; i++) {
+		for (int i = 0; i < 3; i++) {
 			LocalDate d = today.plusDays(i);
 			String k = number + d;
 			int c1 = pick(k + "c1", BEACH_SKY.length), c2 = pick(k + "c2", BEACH_SKY.length);

@@ -86,6 +86,20 @@ public final class Host {
 		}
 	}
 
+	/** Waits for the AsyncTask threads without running the main looper, so their results stay queued. */
+	public static void background() {
+		ThreadPoolExecutor pool = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+		for (int quiet = 0; quiet < 3; quiet = pool.getActiveCount() > 0 || !pool.getQueue().isEmpty() ? 0 : quiet + 1) {
+			try { Thread.sleep(50); } catch (InterruptedException e) { return; }
+		}
+	}
+
+	/** Taps a drawer entry and carries out the fragment change without running anything else. */
+	public static void switchTo(DrawerMain main, int item) {
+		shadowOf((ListView) main.findViewById(R.id.drawer_list)).performItemClick(item);
+		main.getSupportFragmentManager().executePendingTransactions();
+	}
+
 	/** Saves the view as a PNG under target/ and prints the texts it shows. */
 	public static void show(View root, String name) throws Exception {
 		if (root.getWidth() == 0) {

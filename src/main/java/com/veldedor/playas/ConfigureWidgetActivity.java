@@ -167,7 +167,7 @@ public class ConfigureWidgetActivity extends Activity {
 		String[] dataFavorites = new String[rawdata.length];
 		int i2=0;
         for (int i = 0; i < rawdata.length; i++){
-        	if (rawdata[i].equals("xxx") == false && rawdata[i].equals(null) == false && rawdata != null) {
+        	if (rawdata[i].equals("xxx") == false && rawdata[i].equals(null) == false && rawdata != null && rawdata[i].isEmpty() == false) {
         			dataFavorites[i2] = rawdata[i];
                 i2++;
         	}

@@ -324,15 +324,14 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 
 			}
 		   }
-			// Object arrays are sorted stably, and any row with a null distance compares equal to
-			// every other row.
-			Arrays.sort(Nombres, new Comparator<Double[]>(){
+			// Rows from index 1 are sorted stably, and rows with a null distance go last.
+			Arrays.sort(Nombres, 1, Nombres.length, new Comparator<Double[]>(){
 				@Override
 				public int compare(Double[] s1, Double[] s2) {
 					if (s1[0] != null && s2[0] != null)
 						return Double.compare(s1[0], s2[0]);
 					else
-					   return 0;
+					   return s1[0] == null ? (s2[0] == null ? 0 : 1) : -1;
 				}
 			});
 		}
@@ -487,12 +486,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	public String[] getAllPuertosId(){
 		SQLiteDatabase db=this.getReadableDatabase();
 		Cursor c= db.rawQuery("SELECT _id FROM puertos",null);
-		String[] ids=new String[40];
+		String[] ids=new String[41];
 		if (c.moveToFirst()) {
             
             int i=0;
             for(i=1;i<=40;i++){
-              ids[i]= c.getString(i);
+              ids[i]= c.getString(0);
+              if(c.moveToNext()==false) break;
                
              
               } 
@@ -569,7 +569,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    	        Nombres[i][1]=Double.parseDouble(Integer.toString(id));
 	    	        
 	         	}
-	         	Arrays.sort(Nombres, new Comparator<Double[]>(){
+	         	Arrays.sort(Nombres, 1, i, new Comparator<Double[]>(){
 					@Override
 					public int compare(Double[] s1, Double[] s2) {
 						if (s1[0] != null && s2[0] != null)
@@ -587,7 +587,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	{
 	    SQLiteDatabase db=this.getReadableDatabase();
 
-    	Cursor c= db.rawQuery("SELECT _id,Long, Lat_ FROM puertos;", null);
+    	Cursor c= db.rawQuery("SELECT _id,Lat_,Long FROM puertos;", null);
 		Double[][] Nombres=new Double[51][2];
 		 String[][] todasPlayas=new String[51][3];
 		 int i=0;
@@ -601,7 +601,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	               if(c.moveToNext()==false) break;
 	            }
 			}
-	         	for (i=1;i<=50;i++)
+	         	// Stops at the first unfilled slot, so this method works with fewer than 50 ports.
+	         	for (i=1;i<=50 && todasPlayas[i][0]!=null;i++)
 	         	{
 	         		int id;
 	         		int R;
@@ -633,7 +634,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    	        Nombres[i][1]=Double.parseDouble(Integer.toString(id));
 	    	        
 	         	}
-	         	Arrays.sort(Nombres, new Comparator<Double[]>(){
+	         	Arrays.sort(Nombres, 1, i, new Comparator<Double[]>(){
 					@Override
 					public int compare(Double[] s1, Double[] s2) {
 						if (s1[0] != null && s2[0] != null)
@@ -696,7 +697,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	    	        Nombres[i][1]=Double.parseDouble(Integer.toString(id));
 	    	        
 	         	}
-	         	Arrays.sort(Nombres, new Comparator<Double[]>(){
+	         	Arrays.sort(Nombres, 1, i, new Comparator<Double[]>(){
 					@Override
 					public int compare(Double[] s1, Double[] s2) {
 						if (s1[0] != null && s2[0] != null)
@@ -748,6 +749,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
  	 	            db.execSQL("UPDATE aemet_playas SET distancia='"+d.toString()+"' WHERE Url='"+url+"'");
  	    	   }while (c2.moveToNext());
  	    	}
+            c2.close();
             c2 = db.rawQuery("SELECT * FROM aemet_playas ORDER BY distancia", null);
             c2.moveToFirst();
            
@@ -759,7 +761,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
            
               } while (c.moveToNext());
             }
-        
+        c.close();
     
 		return null;
 	}
@@ -810,8 +812,8 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	
 	/**
 	 * Matches are stored from index 1; index 0 and all unused slots are null. A null or empty name
-	 * returns the all-null array. At most 3399 matches fit. % and _ inside nombre act as LIKE
-	 * wildcards.
+	 * returns the all-null array. The array has one slot per match after index 0. % and _ inside
+	 * nombre act as LIKE wildcards.
 	 */
 	public String[] getSearchByName(String nombre)
 	{
@@ -821,6 +823,7 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 		if (nombre==null||nombre.equals("")){ return ids;}
 		query="SELECT _id FROM playas_oct2013_etrs89_web WHERE UPPER(Nombre) LIKE UPPER(?)";
 		 Cursor c= db.rawQuery(query,new String[]{"%"+nombre+"%"});
+		 ids=new String[c.getCount()+1];
 		 if (c.moveToFirst()) {
 			 int i=0;
 			 do {

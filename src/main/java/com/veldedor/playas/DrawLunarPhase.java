@@ -8,8 +8,8 @@ import android.graphics.Path;
 import android.graphics.Region;
 
 /**
- * Fields keep their values between calls, so paint settings and status carry over to the next
- * drawing.
+ * Fields keep their values between calls, so paint settings carry over to the next drawing;
+ * status is set again on every drawing.
  */
 public class DrawLunarPhase {
 
@@ -48,6 +48,8 @@ public class DrawLunarPhase {
 					status = "cuartomenguante";
 			}
 		}
+		else
+			status = "creciente";
 		if (porcent == 0)
 			cero(canvas,w,h);
 		else
@@ -144,8 +146,8 @@ public class DrawLunarPhase {
         	}
         }
         else {
-        	// Mirror case: moves left until the right edge c2+r2 falls to deseado-1 or below.
-        	while ( (deseado-1) < (c2 + r2) ) {
+        	// Mirror case: moves left until the right edge c2+r2 falls to deseado+1 or below.
+        	while ( (deseado+1) < (c2 + r2) ) {
         		// Movemos el punto central 1 pixel
         		c2 --;
         		// Recomputamos la distancia desde la posicion actual al punto superior del circulo

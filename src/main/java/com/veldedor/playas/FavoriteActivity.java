@@ -175,7 +175,7 @@ public class FavoriteActivity extends Fragment {
 		@Override
 		protected void onPostExecute(String [] beaches) {
 			
-			if (beaches != null) {
+			if (beaches != null && getView() != null) {
 			if (beaches[0] != null) {
 				for (int i=0;i<=beaches.length-1;i++ ) {
 					if (beaches[i]!=null) {
@@ -253,7 +253,7 @@ private class ShowNearBeachesTask extends AsyncTask<String , String, String []> 
 
 		@Override
 		protected void onPostExecute(String[] result) {
-			if (result != null && getActivity() != null) {
+			if (result != null && getActivity() != null && getView() != null) {
 				
 				
 				final LayoutInflater inflater = getActivity().getLayoutInflater();

@@ -60,7 +60,8 @@ public class FlipperActivity extends FragmentActivity {
 
 	@Override
 	@SuppressLint("NewApi")
-	protected void onStart() {
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
 
 		cxt = this;
 
@@ -96,8 +97,6 @@ public class FlipperActivity extends FragmentActivity {
 
 		setContentView(R.layout.activity_container);
 
-		getPurchases();
-
 		Bundle args = new Bundle();
 		args.putInt("", id);
 
@@ -114,8 +113,12 @@ public class FlipperActivity extends FragmentActivity {
 				if(count==0)finish();
 			}
 		});
+	}
 
+	@Override
+	protected void onStart() {
 		super.onStart();
+		getPurchases();
 	}
 
 	@Override
@@ -218,7 +221,9 @@ public class FlipperActivity extends FragmentActivity {
 		Bitmap bm= null;
 		try{
 			aURL = new URL(url);
-			bm = BitmapFactory.decodeStream((InputStream) aURL.getContent());		
+			InputStream is = (InputStream) aURL.getContent();
+			bm = BitmapFactory.decodeStream(is);
+			is.close();
 		}catch (Exception e) {
 			e.printStackTrace();
 		}

@@ -70,6 +70,7 @@ import java.util.TimeZone;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.apache.commons.math3.analysis.interpolation.SplineInterpolator;
 import org.apache.commons.math3.analysis.polynomials.PolynomialSplineFunction;
@@ -657,9 +658,16 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 				
     			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     			dbf.setExpandEntityReferences(false);
+    			try {
+    				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    			} catch (ParserConfigurationException e2) {
+    			}
     			DocumentBuilder db = dbf.newDocumentBuilder(); 
     			
     			doc=db.parse(xml);
+    			xml.close();
     			
     		} catch (Exception e) {
     			e.printStackTrace();
@@ -759,9 +767,16 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 				
     			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     			dbf.setExpandEntityReferences(false);
+    			try {
+    				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    			} catch (ParserConfigurationException e2) {
+    			}
     			DocumentBuilder db = dbf.newDocumentBuilder(); 
     			
     			doc=db.parse(xml);
+    			xml.close();
     		} catch (Exception e) {
 			}
     		while(columnas.getChildCount()<2){
@@ -1281,9 +1296,16 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 				
     			DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
     			dbf.setExpandEntityReferences(false);
+    			try {
+    				dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+    				dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+    				dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+    			} catch (ParserConfigurationException e2) {
+    			}
     			DocumentBuilder db = dbf.newDocumentBuilder(); 
     			Document doc = null;
     			doc=db.parse(xml);
+    			xml.close();
     			
     			GetCurrentWeatherPlAem pw = new GetCurrentWeatherPlAem();
     			datos = pw.getData(doc);
@@ -1441,13 +1463,13 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 					datos[10]="";
 				}
 				boolean dat = myDbHelper.getCRojaTrue(generalid);
-				myDbHelper.close();
 				datos[11]=Boolean.toString(dat);
 				datos[12]=Boolean.toString(cravailable);
 				datos[13]=myDbHelper.getCRojaHorario(crojaid);
 			} else {
 				datos[10]="";
 			}
+			myDbHelper.close();
     		
     		while(columnas.getChildCount()<2){
     			
@@ -1935,6 +1957,7 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
     	try {
     	     InputStream is = (InputStream) new URL(url).getContent();
     	     icon = BitmapFactory.decodeStream(is);
+    	     is.close();
     	} catch (Exception e) {
     	   e.printStackTrace();
     	}
@@ -1976,6 +1999,7 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 			        if(rl.getHeight()>(height/4)){
 			        	rl.setVisibility(View.GONE);
 			        }
+            }
 			        
 			        Button btn_tides_mes = (Button) columnas.findViewById(R.id.columnas).findViewById(R.id.btn_tides_mes);
 			    	btn_tides_mes.setOnClickListener(new View.OnClickListener() {
@@ -1987,7 +2011,6 @@ import static com.veldedor.playas.MyWidgetProvider.stringToDate;
 			    			startActivity(i);
 			    		}
 			    	});
-	        }
         }
 
         private Bitmap downloadImage(String url) {

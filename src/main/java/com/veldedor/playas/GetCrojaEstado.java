@@ -32,6 +32,9 @@ public class GetCrojaEstado {
 		webdsc = cleanString(webdsc);
 		int pos1 = webdsc.lastIndexOf("\"capaFicha\"");
 		int pos2 = webdsc.indexOf("capaFichaDer\"");
+		// Each field has its own slot, so a missing one leaves only its slot null.
+		data = new String[14];
+		if (pos1 == -1 || pos2 < pos1) return data;
 		webdsc = webdsc.substring(pos1, pos2);
 
 
@@ -40,7 +43,7 @@ public class GetCrojaEstado {
 		Pattern pattern = Pattern.compile(patron, Pattern.DOTALL);
 		Matcher matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[0] = matcher.group(1);
 			i++;
 		}		
 
@@ -48,7 +51,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[1] = matcher.group(1);
 			i++;
 		}		
 
@@ -56,7 +59,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[2] = matcher.group(1);
 			i++;
 		}		
 
@@ -64,7 +67,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[3] = matcher.group(1);
 			i++;
 		}
 
@@ -72,7 +75,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);		
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[4] = matcher.group(1);
 			i++;
 		}
 
@@ -80,7 +83,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[5] = matcher.group(1);
 			i++;
 		}
 
@@ -88,7 +91,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[6] = matcher.group(1);
 			i++;
 		}
 
@@ -96,7 +99,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[7] = matcher.group(1);
 			i++;
 		}		
 
@@ -104,7 +107,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[8] = matcher.group(1);
 			i++;
 		}	
 
@@ -112,7 +115,7 @@ public class GetCrojaEstado {
 		pattern = Pattern.compile(patron, Pattern.DOTALL);
 		matcher = pattern.matcher(webdsc);
 		while (matcher.find()) {
-			data[i] = matcher.group(1);
+			data[9] = matcher.group(1);
 			i++;
 		}	
 
@@ -126,6 +129,7 @@ public class GetCrojaEstado {
 		webdsc = cleanString(webdsc);
 		int pos1 = webdsc.lastIndexOf("tit_seccion_lista_playas");
 		int pos2 = webdsc.indexOf("ConsultaInicioFormBean");
+		if (pos1 == -1 || pos2 < pos1) return false;
 		webdsc = webdsc.substring(pos1, pos2);
 
 		Boolean available = false;
@@ -150,6 +154,8 @@ public class GetCrojaEstado {
 		webdsc = cleanString(webdsc);
 		int pos1 = webdsc.lastIndexOf("tit_seccion_lista_playas");
 		int pos2 = webdsc.indexOf("ConsultaInicioFormBean");
+		listaAvailable = new String[500];
+		if (pos1 == -1 || pos2 < pos1) return listaAvailable;
 		webdsc = webdsc.substring(pos1, pos2);
 
 		String patron ="irFichaPlaya((.*?));\" value=";	

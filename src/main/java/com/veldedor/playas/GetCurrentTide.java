@@ -130,6 +130,7 @@ public class GetCurrentTide {
 			SimpleDateFormat date = new SimpleDateFormat("HH:mm 'GMT'");
 			date.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
 			SimpleDateFormat pstFormat = new SimpleDateFormat("HH:mm");
+			pstFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
 			
 			Date gmt = new Date();
 			
@@ -139,9 +140,9 @@ public class GetCurrentTide {
 				e.printStackTrace();
 			}
 		
-			// The offset is taken at the parsed instant, which falls on 1 January 1970 because
-			// only hour and minute are given.
-			Date local = new Date(gmt.getTime() + TimeZone.getDefault().getOffset(gmt.getTime()));  // offset in milliseconds
+			// Only hour and minute are given, so the offset is taken now; both formats are in UTC,
+			// so it is added once.
+			Date local = new Date(gmt.getTime() + TimeZone.getDefault().getOffset(System.currentTimeMillis()));  // offset in milliseconds
 		
 			gmtTime = pstFormat.format(local);
 			return gmtTime;
@@ -164,8 +165,8 @@ public class GetCurrentTide {
 				
 				int pi1 = webdsc.lastIndexOf("GrisPuertos");
 				int pi2 = webdsc.indexOf("TextoGrisPie");
-				// Both markers must be present, with the first before the second, otherwise
-				// substring throws.
+				// Without both markers, the first before the second, there are no tides to read.
+				if (pi1 == -1 || pi2 < pi1) return PlInfo;
 				String webdsc2 = webdsc.substring(pi1,pi2);
 				 
 				String TipoDatosDia;

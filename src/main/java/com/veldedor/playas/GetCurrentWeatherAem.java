@@ -458,10 +458,12 @@ public class GetCurrentWeatherAem {
 		         try {
 		        	 dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
 		        	 dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		        	 dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
 		         } catch (ParserConfigurationException e2) {
 		         }
 			     DocumentBuilder db = dbf.newDocumentBuilder();
 			     doc = db.parse(xml);
+			     xml.close();
 			       
 			} catch (Exception e1) {
 			}

@@ -9,6 +9,7 @@ import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -49,8 +50,16 @@ public class GetCurrentWeatherPlAem {
 
 				//CREAMOS FACTORIA
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				dbf.setExpandEntityReferences(false);
+				try {
+					dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				} catch (ParserConfigurationException e2) {
+				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				doc = db.parse(xml);   
+				xml.close();
 
 			}catch (Exception e){ }
 			return doc;
@@ -89,10 +98,10 @@ public class GetCurrentWeatherPlAem {
 
 					NodeList nodo_dias = elementos_prediccion.getElementsByTagName("dia");
 
-					//numero max 7 dias
+					//numero max 2 dias, los que caben en array
 					int dias=nodo_dias.getLength();
-					if(dias>7)
-						dias=7;
+					if(dias>2)
+						dias=2;
 					int a=0;
 					for (int i=0; i < dias; i++){
 

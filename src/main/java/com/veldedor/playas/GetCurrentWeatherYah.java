@@ -9,6 +9,7 @@ import java.net.URLConnection;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.Element;
@@ -50,8 +51,16 @@ public class GetCurrentWeatherYah {
 
 				//CREAMOS FACTORIA
 				DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+				dbf.setExpandEntityReferences(false);
+				try {
+					dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+					dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+					dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+				} catch (ParserConfigurationException e2) {
+				}
 				DocumentBuilder db = dbf.newDocumentBuilder();
 				doc = db.parse(xml);   
+				xml.close();
 
 			}catch (Exception e){ }
 			return doc;

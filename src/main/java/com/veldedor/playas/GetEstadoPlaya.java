@@ -42,8 +42,8 @@ public class GetEstadoPlaya {
 		//extraigo bloque de información y lo parseo con expresión regular.
 		int start = scriptString.lastIndexOf("class=\"tah11\">Playa:");
 		int end = scriptString.indexOf("class=\"tah11\">Consejo:");
-		// Throws StringIndexOutOfBoundsException if either marker is missing or "Consejo:" comes
-		// before the last "Playa:".
+		// A page without either marker, or with "Consejo:" before the last "Playa:", has no data.
+		if (start == -1 || end < start) return data;
 		scriptString = scriptString.substring(start, end);
 		patrón = "class=\"tah8\" colspan=\"2\">(.*?)</td>";
 		Pattern p = Pattern.compile(patrón);

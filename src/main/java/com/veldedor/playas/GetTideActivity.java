@@ -64,8 +64,8 @@ public class GetTideActivity extends Activity {
 	    protected String[] doInBackground(String... params) {			
 			Document doc;
 	
-	        // Ten-second timeout. On IOException the trace is printed and PlInfo is returned as it
-	        // stands.
+	        // Ten-second timeout. On an IOException, or a page parseTides cannot read, the trace is
+	        // printed and PlInfo is returned as it stands.
 	        try {
 	        	//Conecta jsoup
 	            doc = Jsoup.connect(url).timeout(10*1000).get();
@@ -73,7 +73,7 @@ public class GetTideActivity extends Activity {
 	            
 	           
 	        } 
-	        catch (IOException e) {
+	        catch (Exception e) {
 				e.printStackTrace();
 			}
 						
@@ -439,7 +439,7 @@ public class GetTideActivity extends Activity {
 		//obtengo información marea
 		ini = scriptString.lastIndexOf("<td><pre>");
 		// If "<td><pre>" is missing, ini becomes 8 rather than -1. A missing closing marker makes
-		// substring throw.
+		// substring throw, and doInBackground catches it.
 		ini = ini + "<td><pre>".length();
 		fin = scriptString.lastIndexOf("</pre></td>");
 		
@@ -485,10 +485,10 @@ public class GetTideActivity extends Activity {
 		Long f1 = primeraLuna.getTime();
 		Long f2 = hoy.getTime();
 		Long f3 = f2-f1;
-		// The remainder takes the sign of f3. For dates after the reference it is f3 modulo
-		// 1,875,767,296 ms, which is 2^32 ms minus 28 days, about 21.7 days.
-		Long f4 = f3 % -1875767296; //28 días en ms, desbordado a int
-		// Whole days, from 0 to 21 for dates after the reference.
+		// The remainder takes the sign of f3: for dates after the reference it is the time into the
+		// current lunar cycle, counted from the reference date.
+		Long f4 = f3 % (long) (SYNMONTH * 86400000); //mes sinódico en ms
+		// Whole days, from 0 to 29 for dates after the reference.
 		Long fases = f4 / 86400000 ;
 		
 	}

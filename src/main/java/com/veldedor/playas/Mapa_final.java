@@ -538,6 +538,8 @@ public class Mapa_final extends Fragment {
    };
 	    
     	private class FillPoints extends AsyncTask<String, Void, Void> {
+			// Each task fills its own list, so a view built again does not add every point twice.
+			ArrayList<InputPoint> puntos = new ArrayList<InputPoint>(3600);
 						
 			@Override
 			protected Void doInBackground(String... str) {
@@ -567,7 +569,7 @@ public class Mapa_final extends Fragment {
 	            	
 		        	MarkerData newdata1 = new MarkerData(new LatLng(Double.parseDouble(result[i][7]),Double.parseDouble(result[i][8])), result[i][1],result[i][3],Integer.parseInt(result[i][0]));
 			        InputPoint inputPoints = new InputPoint(new LatLng(Double.parseDouble(result[i][7]),Double.parseDouble(result[i][8])), newdata1);
-			        Mapa_final.this.inputPoints.add(inputPoints);
+			        puntos.add(inputPoints);
 		        	
 	            	i++;
 	            }
@@ -580,6 +582,7 @@ public class Mapa_final extends Fragment {
 			@Override
             protected void onPostExecute(Void voids) {
                 super.onPostExecute(null);
+                Mapa_final.this.inputPoints = puntos;
                 initClusterkraf();
               
             }

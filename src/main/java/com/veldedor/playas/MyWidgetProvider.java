@@ -28,6 +28,7 @@ import java.util.Locale;
 
 import javax.xml.parsers.DocumentBuilder;
 import javax.xml.parsers.DocumentBuilderFactory;
+import javax.xml.parsers.ParserConfigurationException;
 
 import org.jsoup.Jsoup;
 import org.w3c.dom.Document;
@@ -115,7 +116,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		        intent21.setAction(Long.toString(System.currentTimeMillis()));
 		        intent21.setData(Uri.parse(intent21.toUri(Intent.URI_INTENT_SCHEME)));
 				
-		        PendingIntent pendIntent=PendingIntent.getActivity(cxt, 0,intent21 , Intent.FLAG_ACTIVITY_NEW_TASK);
+		        PendingIntent pendIntent=PendingIntent.getActivity(cxt, 0,intent21 , 0);
 		        
 		        
 		        
@@ -210,8 +211,16 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				conexion.connect();
 				xml = new BufferedInputStream(url_.openStream());
 		   	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		   	    dbf.setExpandEntityReferences(false);
+		   	    try {
+		   	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		   	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		   	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		   	    } catch (ParserConfigurationException e2) {
+		   	    }
 		   	    DocumentBuilder db = dbf.newDocumentBuilder();
 		   	    doc = db.parse(xml);
+		   	    xml.close();
 			}
 			catch(Exception e)
 			{
@@ -297,7 +306,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		        remoteViews.setViewVisibility(R.id.img_wid_update,View.VISIBLE );
 	            remoteViews.setViewVisibility(R.id.prg_wid_update,View.GONE );
 		            
-		            WidgetManager.updateAppWidget(widgetId, remoteViews);
+		            WidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 				}
 			}
 
@@ -492,7 +501,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 			        remoteViews.setViewVisibility(R.id.img_wid_update,View.VISIBLE );
 		            remoteViews.setViewVisibility(R.id.prg_wid_update,View.GONE );
 			            
-			            WidgetManager.updateAppWidget(widgetId, remoteViews);
+			            WidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 						}
 						
 					}
@@ -669,8 +678,16 @@ public class MyWidgetProvider extends AppWidgetProvider {
 				conexion.connect();
 				xml = new BufferedInputStream(url_.openStream());
 		   	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		   	    dbf.setExpandEntityReferences(false);
+		   	    try {
+		   	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		   	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		   	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		   	    } catch (ParserConfigurationException e2) {
+		   	    }
 		   	    DocumentBuilder db = dbf.newDocumentBuilder();
 		   	    doc = db.parse(xml);
+		   	    xml.close();
 		   	    
 			}
 			catch(Exception e)
@@ -734,7 +751,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
 		        remoteViews.setViewVisibility(R.id.img_wid_update,View.VISIBLE );
 	            remoteViews.setViewVisibility(R.id.prg_wid_update,View.GONE );
 		            
-		            WidgetManager.updateAppWidget(widgetId, remoteViews);
+		            WidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 				}
 			}
 
@@ -812,8 +829,16 @@ private class PlAemetForecastTask extends AsyncTask<String, String, String[]> {
 				InputStream xml = new BufferedInputStream(url_.openStream());
 		   	         
 		   	    DocumentBuilderFactory dbf = DocumentBuilderFactory.newInstance();
+		   	    dbf.setExpandEntityReferences(false);
+		   	    try {
+		   	    	dbf.setFeature("http://xml.org/sax/features/external-general-entities", false);
+		   	    	dbf.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
+		   	    	dbf.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+		   	    } catch (ParserConfigurationException e2) {
+		   	    }
 		   	    DocumentBuilder db = dbf.newDocumentBuilder();
 		   	    Document doc = db.parse(xml);
+		   	    xml.close();
 		   	    
 		   	 GetCurrentWeatherPlAem pw = new GetCurrentWeatherPlAem();
 
@@ -906,7 +931,7 @@ private class PlAemetForecastTask extends AsyncTask<String, String, String[]> {
 			        remoteViews.setViewVisibility(R.id.img_wid_update,View.VISIBLE );
 		            remoteViews.setViewVisibility(R.id.prg_wid_update,View.GONE );
 			            
-			            WidgetManager.updateAppWidget(widgetId, remoteViews);
+			            WidgetManager.partiallyUpdateAppWidget(widgetId, remoteViews);
 					}
 				}
 

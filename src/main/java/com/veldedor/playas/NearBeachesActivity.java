@@ -33,6 +33,8 @@ public class NearBeachesActivity extends Fragment {
 	Context cxt; 
 	int distancia = 10;
 	private int tareasCorriendo = 0;
+	// Counts the searches started; rows of any but the last are not shown.
+	private int busquedas = 0;
 	View v;
 	
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) { 
@@ -145,6 +147,7 @@ public class NearBeachesActivity extends Fragment {
 	}
 	
 	private class SearchNearBeachesTask extends AsyncTask<String[], String, Double[][]> {
+		int busqueda = ++busquedas;
 		
 		LocationManager locationManager = (LocationManager)cxt.getSystemService( Context.LOCATION_SERVICE );
     	/**
@@ -197,7 +200,7 @@ public class NearBeachesActivity extends Fragment {
 		
 		@Override
 		protected void onPostExecute(Double[][] orderArr) {
-			if(orderArr!=null){
+			if(orderArr!=null && busqueda==busquedas){
 
 						// Reads rows 1 through 2000; column 0 is compared with distancia as a
 						// distance and column 1 is passed on as the beach id. The loop stops at
@@ -213,9 +216,7 @@ public class NearBeachesActivity extends Fragment {
 									
 									// Counted before each task starts and decremented in
 									// ShowNearBeachesTask.onPostExecute; the progress bar is
-									// hidden and the total shown only when it returns to 0. When
-									// no row is within distancia, no task starts and the progress
-									// bar stays visible.
+									// hidden and the total shown only when it returns to 0.
 									tareasCorriendo++;
 									// execute() uses the default serial executor, so the rows load
 									// one at a time in the order they were started.
@@ -223,11 +224,18 @@ public class NearBeachesActivity extends Fragment {
 								}
 							}
 			}
-			
+			// Without a location or a beach within distancia no row task starts: 0 results.
+			if(tareasCorriendo==0 && busqueda==busquedas && getView()!=null){
+				getView().findViewById(R.id.prg_near_total).setVisibility(View.GONE);
+				TextView txtresult = (TextView) getView().findViewById(R.id.txt_resultnumc);
+				txtresult.setText("0 resultado(s)");
+				txtresult.setVisibility(View.VISIBLE);
+			}
 		}
 	}
 	
 	private class ShowNearBeachesTask extends AsyncTask<String[], String, String[]>{
+		int busqueda = busquedas;
 		
 		LocationManager locationManager = (LocationManager)cxt.getSystemService( Context.LOCATION_SERVICE );
 		Location loc = locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
@@ -275,7 +283,7 @@ public class NearBeachesActivity extends Fragment {
 		@Override
 		protected void onPostExecute(final String[] result) {
 			if (result != null){
-				if (getActivity() != null){
+				if (getActivity() != null && getView() != null){
 					
 					LayoutInflater inflater = getActivity().getLayoutInflater();							
 					
@@ -313,14 +321,14 @@ public class NearBeachesActivity extends Fragment {
 					// example, 5 km in a 200 px field with distancia 15 gives 66 px.
 					int llenado = (int) ((Double.parseDouble(result[4])*width)/distancia);
 					LinearLayout ly_distancia = (LinearLayout) custom.findViewById(R.id.ly_distancia);
-					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(llenado, metrics.densityDpi*10);
+					RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(llenado, (int) (metrics.density*10));
 					ly_distancia.setLayoutParams(params);
 			        
 
 					//Creamos un separador para que la vista se vea bonita :)
 					View custom2 = inflater.inflate(R.layout.space_row, null);
 			        
-					if (parent != null) {
+					if (parent != null && busqueda==busquedas) {
 				        parent.addView(custom);
 				        parent.addView(custom2);
 					}

@@ -174,7 +174,7 @@ public class SearchActivity extends Fragment {
 					this.cancel(true);
 				}
 				
-		    	result = myDbHelper.getSearchByName(txt_srch.getText().toString().trim());        	
+		    	result = myDbHelper.getSearchByName(origText.trim());        	
 		    	
 		 		myDbHelper.close();
 			}
@@ -221,11 +221,11 @@ public class SearchActivity extends Fragment {
 		
 		@Override
 		protected void onPostExecute (String[] beaches) {
-			if (beaches == null || this.isCancelled()) return;
+			if (beaches == null || this.isCancelled() || getView() == null) return;
 			
-			// Slot 0 is never read. Slots 1 to 3400 are read in order, and the first null ends the
-			// list, so matches must be packed from index 1.
-			for (int i=1;i<=3400;i++) {
+			// Slot 0 is never read. Slots from 1 are read in order, and the first null or the end
+			// of the array ends the list, so matches must be packed from index 1.
+			for (int i=1;i<beaches.length;i++) {
 				if (beaches[i] != null) {
 					
 					if (! origText.equals(txt_srch.getText().toString())) {
@@ -350,7 +350,7 @@ public class SearchActivity extends Fragment {
 		
 		@Override
 		protected void onPostExecute (final String[] result) {
-			if (result == null || getActivity() == null || this.isCancelled()) return;
+			if (result == null || getActivity() == null || getView() == null || this.isCancelled()) return;
 			
 			LayoutInflater inflater = getActivity().getLayoutInflater();
 			
@@ -378,7 +378,8 @@ public class SearchActivity extends Fragment {
 			
 			View custom2 = inflater.inflate(R.layout.space_row, null);					
 			
-			if (parent != null) {
+			// A row whose search the user has typed past is counted but not shown.
+			if (parent != null && !this.isCancelled()) {
 				parent.addView(custom);
 				parent.addView(custom2);
 			}

@@ -139,8 +139,9 @@ public class TidesActivity extends FragmentActivity {
                 // On selecting a spinner item
             	mPuerto = idpuertosTXT[position];
             	// The task reads mPuerto, mMonth and mYear in the background when it runs, not
-            	// when it is queued. The array argument is ignored.
-            	new DownloadTidesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[][] { null, null, null });
+            	// when it is queued. Tasks run one at a time, so the last one started shows last.
+            	// The array argument is ignored.
+            	new DownloadTidesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,new String[][] { null, null, null });
             }
 
             @Override
@@ -163,7 +164,7 @@ public class TidesActivity extends FragmentActivity {
             }        
         });    
         
-        new DownloadTidesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[][] { null, null, null });        
+        new DownloadTidesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,new String[][] { null, null, null });        
 				    
     }    
 	
@@ -286,7 +287,7 @@ public class TidesActivity extends FragmentActivity {
 			 
 				 btn_fecha.setText(getMes(monthOfYear+1) + " " + Integer.toString(year));
 			 
-				 new DownloadTidesTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR,new String[][] { null, null, null });
+				 new DownloadTidesTask().executeOnExecutor(AsyncTask.SERIAL_EXECUTOR,new String[][] { null, null, null });
 			 }
 		 }
 	 };

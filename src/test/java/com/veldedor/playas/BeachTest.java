@@ -1,6 +1,7 @@
 package com.veldedor.playas;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,24 +12,29 @@ import android.widget.TextView;
 
 import java.util.Arrays;
 
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 @RunWith(RobolectricTestRunner.class)
 public class BeachTest {
 
+	ActivityController<FlipperActivity> screen;
 	FlipperActivity beach;
 
 	@Before
 	public void open() {
 		Host.prepare();
-		beach = Robolectric.buildActivity(FlipperActivity.class,
-				FlipperActivity.createLaunchFragmentIntent(RuntimeEnvironment.getApplication(), 1401)).setup().get();
+		screen = Robolectric.buildActivity(FlipperActivity.class,
+				FlipperActivity.createLaunchFragmentIntent(RuntimeEnvironment.getApplication(), 1401)).setup();
+		beach = screen.get();
 		Host.settle();
 	}
 
@@ -51,11 +57,35 @@ public class BeachTest {
 		assertTrue(tides, tides.contains("ALTA ") && tides.contains("BAJAr") && !tides.contains("ALTAr"));
 		assertTrue(text(R.id.txt_hmarea1).matches("\\d\\d:\\d\\d"));
 		assertTrue(text(R.id.txt_c3_taguahoy).matches("\\d+") && text(R.id.txt_c3_olashoym).length() > 0);
+		// tomorrow's forecast is in its place whatever the days the feed gives
+		assertTrue(text(R.id.txt_c3_vientomanm).matches("\\D+"));
 
 		// station 137, or the nearest that reports on a day it does not
 		int i = Arrays.asList("Bandera verde", "Bandera amarilla", "Bandera roja").indexOf(text(R.id.txt_c3_crbandinfo));
 		assertEquals(new int[] {R.drawable.ico_bverde, R.drawable.ico_bamarilla, R.drawable.ico_broja}[i],
 				shadowOf(((ImageView) beach.findViewById(R.id.img_c3_bandera)).getDrawable()).getCreatedFromResId());
+	}
+
+	@Test
+	public void comingBackToTheScreenKeepsOnePage() {
+		screen.pause().stop().restart().start().resume();
+		Host.settle();
+		assertEquals(1, beach.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void redCrossAndTidePagesWithMissingPartsAreReadSafely() throws Exception {
+		Document station = Jsoup.connect("http://www.cruzroja.es/appjv/consPlayas/fichaPlaya.do?id=137").post();
+		String[] all = new GetCrojaEstado().getData(station);
+		String[] less = new GetCrojaEstado().getData(Jsoup.parse(station.toString().replaceFirst("Sello AENOR ISO 9001:", "")));
+		assertEquals(null, less[1]);
+		assertEquals(Arrays.asList(all).subList(2, 10), Arrays.asList(less).subList(2, 10));
+
+		Document error = Jsoup.parse("<html><body>Servicio en mantenimiento</body></html>");
+		assertEquals(null, new GetCrojaEstado().getData(error)[0]);
+		assertFalse(new GetCrojaEstado().getAvalability(error, "137"));
+		assertEquals(null, new GetEstadoPlaya().getData(error)[0]);
+		new GetCurrentTide().getData(error);
 	}
 
 	@Test

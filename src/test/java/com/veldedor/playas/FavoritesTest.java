@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -35,6 +36,24 @@ public class FavoritesTest {
 		FlipperActivity beach = Host.openedBeach(main);
 		assertEquals(1401, beach.id);
 		assertTrue(Host.texts(beach.getWindow().getDecorView()).contains("Torremolinos (Málaga - Andalucía) "));
+	}
+
+	@Test
+	public void leavingBeforeTheFavoritesAreListedIsSafe() {
+		Host.prepare();
+		main = Robolectric.buildActivity(DrawerMain.class).setup().get();
+		Host.switchTo(main, 1);
+		Host.switchTo(main, 6);
+		Host.settle();
+
+		main.getSharedPreferences("beaches_preferences", 0).edit().putString("favorites", "1420#").commit();
+		Host.switchTo(main, 1);
+		Host.background();
+		// the favourites are read and their rows start loading
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.switchTo(main, 6);
+		Host.settle();
+		assertTrue(Host.texts(main.findViewById(R.id.content_frame)).size() > 0);
 	}
 
 	@Test

@@ -7,7 +7,10 @@ import static org.junit.Assert.assertTrue;
 import java.time.Instant;
 
 import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
 
+@RunWith(RobolectricTestRunner.class)
 public class MoonTest {
 
 	private static final long DAY = 86400000L;
@@ -22,6 +25,29 @@ public class MoonTest {
 		assertTrue(moon(nueva - 2 * DAY).isWaning());
 		assertFalse(moon(nueva + 2 * DAY).isWaning());
 		assertFalse(moon(full - 2 * DAY).isWaning());
+	}
+
+	@Test
+	public void everyMoonDrawingEnds() throws Exception {
+		Thread draw = new Thread() {
+			public void run() {
+				DrawLunarPhase d = new DrawLunarPhase();
+				// a waning quarter, then a full moon on the same object
+				d.setData(30, false);
+				d.getLunarCanvas(100, 100);
+				d.setData(100, false);
+				d.getLunarCanvas(100, 100);
+				// near half on an image narrower than 100 pixels
+				d.setData(49, true);
+				d.getLunarCanvas(60, 60);
+				d.setData(51, false);
+				d.getLunarCanvas(60, 60);
+			}
+		};
+		draw.setDaemon(true);
+		draw.start();
+		draw.join(10000);
+		assertFalse(draw.isAlive());
 	}
 
 	@Test

@@ -2,7 +2,9 @@ package com.veldedor.playas;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.view.inputmethod.EditorInfo;
 import android.widget.EditText;
@@ -46,6 +48,29 @@ public class SearchTest {
 		FlipperActivity beach = Host.openedBeach(main);
 		assertEquals(1887, beach.id);
 		assertTrue(Host.texts(beach.getWindow().getDecorView()).contains("Benidorm (Alicante - Comunitat Valenciana) "));
+	}
+
+	@Test
+	public void rowsOfATextTheUserTypedPastStayOutAndLeavingDuringASearchIsSafe() throws Exception {
+		field.setText("la barra");
+		Host.background();
+		// the search lists its beaches, whose rows then load while the user types on
+		shadowOf(Looper.getMainLooper()).idle();
+		Host.background();
+		field.setText("zzzz");
+		Host.settle();
+		assertEquals(0, rows.getChildCount());
+
+		// the user leaves while a search with no match runs
+		field.setText("zzzy");
+		Host.switchTo(main, 6);
+		Host.settle();
+
+		// a pattern that every beach name matches
+		DataBaseHelper db = new DataBaseHelper(main);
+		db.createDataBase();
+		db.openDataBase();
+		assertEquals(3401, db.getSearchByName("_").length);
 	}
 
 	@Test

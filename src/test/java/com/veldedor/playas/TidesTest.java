@@ -17,6 +17,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -32,6 +33,17 @@ public class TidesTest {
 	@Before
 	public void start() {
 		Host.prepare();
+	}
+
+	@Test
+	public void tideTimesAreShiftedOnceToLocalTime() {
+		TimeZone zone = TimeZone.getDefault();
+		TimeZone.setDefault(TimeZone.getTimeZone("Etc/GMT-1"));
+		try {
+			assertEquals("11:30", new GetCurrentTide().GmtToLocal("10:30"));
+		} finally {
+			TimeZone.setDefault(zone);
+		}
 	}
 
 	@Test

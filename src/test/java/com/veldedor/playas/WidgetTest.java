@@ -38,6 +38,8 @@ public class WidgetTest {
 		row.performClick();
 		Host.settle();
 		assertEquals("1420", prefs.getString("1_id", null));
+		// the launcher builds the widget again from what it was last sent
+		widgets.reconstructWidgetViewAsIfPhoneWasRotated(1);
 		View widget = widgets.getViewFor(1);
 		assertTrue(Host.texts(widget).contains("Cala El Cubo"));
 		assertTrue(text(widget, R.id.txt_wid_cielo).length() > 0);
@@ -55,6 +57,14 @@ public class WidgetTest {
 		Activity second = configure(widgets, 2);
 		assertEquals(View.VISIBLE, second.findViewById(R.id.ly_widcfg_infobuy).getVisibility());
 		assertEquals(0, ((ViewGroup) second.findViewById(R.id.beach_search_result)).getChildCount());
+	}
+
+	@Test
+	public void withNoFavouriteTheWidgetSetupSaysSo() {
+		ShadowAppWidgetManager widgets = shadowOf(AppWidgetManager.getInstance(Host.prepare()));
+		Activity configure = configure(widgets, 1);
+		assertEquals(View.VISIBLE, configure.findViewById(R.id.ly_widcfg_info).getVisibility());
+		assertEquals(View.GONE, configure.findViewById(R.id.prg_widcfg_total).getVisibility());
 	}
 
 	private static Activity configure(ShadowAppWidgetManager widgets, int id) {
