@@ -326,7 +326,7 @@ public class MyWidgetProvider extends AppWidgetProvider {
     	for (int x=0; x<arrayFavorites.length; x++)
     	{
         	
-    		if (!arrayFavorites[x].equals("xxx") && !arrayFavorites[x].equals(null) && arrayFavorites != null) {
+    		if (!arrayFavorites[x].equals("xxx") && !arrayFavorites[x].equals(null) && arrayFavorites != null && !arrayFavorites[x].isEmpty()) {
         		resultado [count] = arrayFavorites[x];
         		count++;
         	}
