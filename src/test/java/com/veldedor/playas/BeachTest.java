@@ -10,11 +10,15 @@ import android.graphics.Color;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import java.net.URL;
 import java.util.Arrays;
+
+import javax.xml.parsers.DocumentBuilderFactory;
 
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.Before;
+import org.w3c.dom.Element;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -71,6 +75,16 @@ public class BeachTest {
 		screen.pause().stop().restart().start().resume();
 		Host.settle();
 		assertEquals(1, beach.getSupportFragmentManager().getBackStackEntryCount());
+	}
+
+	@Test
+	public void theBeachForecastPutsWavesAndWindInTheirPlaces() throws Exception {
+		org.w3c.dom.Document feed = DocumentBuilderFactory.newInstance().newDocumentBuilder()
+				.parse(new URL("http://www.aemet.es/xml/playas/play_v2_2906701.xml").openStream());
+		String[] datos = new GetCurrentWeatherPlAem().getData(feed);
+		Element today = (Element) feed.getElementsByTagName("dia").item(0);
+		assertEquals(((Element) today.getElementsByTagName("oleaje").item(0)).getAttribute("descripcion1"), datos[4]);
+		assertEquals(((Element) today.getElementsByTagName("viento").item(0)).getAttribute("descripcion1"), datos[8]);
 	}
 
 	@Test
