@@ -132,8 +132,8 @@ public class DrawerMain extends FragmentActivity {
 		FragmentManager fragmentManager = getSupportFragmentManager();
 		FragmentTransaction ft = fragmentManager.beginTransaction();
 		ft.replace(R.id.content_frame, rFragment);
-		// Commit
-		ft.commit();
+		// Commit; after a rotation the fragment manager brings the shown fragment back itself
+		if (savedInstanceState == null) ft.commit();
  
 		// Definimos elemento seleccionado por defecto el primero
         mDrawerList.setItemChecked(0, true);

@@ -102,10 +102,13 @@ public class FlipperActivity extends FragmentActivity {
 
 		FlipperFragment flipperFragment = new FlipperFragment();
 		flipperFragment.setArguments(args);
-		getSupportFragmentManager().beginTransaction()
-		.add(R.id.activity_container_container, flipperFragment)
-		.addToBackStack(null)
-		.commit();
+		// After a rotation the fragment manager brings the page back itself.
+		if (savedInstanceState == null) {
+			getSupportFragmentManager().beginTransaction()
+			.add(R.id.activity_container_container, flipperFragment)
+			.addToBackStack(null)
+			.commit();
+		}
 
 		getSupportFragmentManager().addOnBackStackChangedListener(new FragmentManager.OnBackStackChangedListener() {
 			public void onBackStackChanged() {

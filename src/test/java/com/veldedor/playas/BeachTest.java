@@ -75,6 +75,9 @@ public class BeachTest {
 		screen.pause().stop().restart().start().resume();
 		Host.settle();
 		assertEquals(1, beach.getSupportFragmentManager().getBackStackEntryCount());
+		screen.recreate();
+		Host.settle();
+		assertEquals(1, screen.get().getSupportFragmentManager().getBackStackEntryCount());
 	}
 
 	@Test

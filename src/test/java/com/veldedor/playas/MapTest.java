@@ -25,10 +25,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 
 @RunWith(RobolectricTestRunner.class)
 public class MapTest {
 
+	ActivityController<DrawerMain> screen;
 	DrawerMain main;
 	SupportMapFragment mapFragment;
 	GoogleMap map;
@@ -36,24 +38,39 @@ public class MapTest {
 	@Before
 	public void start() {
 		Host.prepare();
-		main = Robolectric.buildActivity(DrawerMain.class).setup().get();
+		screen = Robolectric.buildActivity(DrawerMain.class).setup();
 		Host.settle();
+		found();
+	}
+
+	private void found() {
+		main = screen.get();
 		mapFragment = (SupportMapFragment) main.getSupportFragmentManager().findFragmentById(R.id.mapita);
 		map = mapFragment.getMap();
+	}
+
+	private int beaches() {
+		int beaches = 0;
+		for (Marker m : map.getMarkers()) {
+			String title = m.getTitle();
+			beaches += title.endsWith(" playas") ? Integer.parseInt(title.split(" ")[0]) : 1;
+		}
+		return beaches;
 	}
 
 	@Test
 	public void startShowsTheDrawerAndAllBeachesClusteredOnTheMap() {
 		ListView drawer = (ListView) main.findViewById(R.id.drawer_list);
 		assertEquals(7, drawer.getAdapter().getCount());
-		int beaches = 0;
-		for (Marker m : map.getMarkers()) {
-			String title = m.getTitle();
-			beaches += title.endsWith(" playas") ? Integer.parseInt(title.split(" ")[0]) : 1;
-		}
-		assertEquals(3400, beaches);
+		assertEquals(3400, beaches());
 		assertTrue(map.getMarkers().size() < 200);
 		assertEquals(View.VISIBLE, main.findViewById(R.id.fl_ad).getVisibility());
+
+		// turning the phone builds the screen again
+		screen.recreate();
+		Host.settle();
+		found();
+		assertEquals(3400, beaches());
 	}
 
 	@Test
