@@ -550,13 +550,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	         		lat1=Double.parseDouble(todasPlayas[i][1]);
 	         		lon1=Double.parseDouble(todasPlayas[i][2]);
 
-	    	        lat1=(double) ((lat1)*Math.PI/180);
-	    	        lon1=(double) ((lon1)*Math.PI/180);
+	    	        lat1=((lat1)*Math.PI/180);
+	    	        lon1=((lon1)*Math.PI/180);
 	    	        lat2=Double.parseDouble(lata);
 	    	        lon2=Double.parseDouble(longi);
 	    	        
-	    	        lat2=(double) ((lat2)*Math.PI/180);
-	    	        lon2=(double) ((lon2)*Math.PI/180);
+	    	        lat2=((lat2)*Math.PI/180);
+	    	        lon2=((lon2)*Math.PI/180);
 	    	 
 	    	        // Earth Radius in KM.
 	    	        R = 6371;
@@ -615,13 +615,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	         		lat1=Double.parseDouble(todasPlayas[i][1]);
 	         		lon1=Double.parseDouble(todasPlayas[i][2]);
 
-	    	        lat1=(double) ((lat1)*Math.PI/180);
-	    	        lon1=(double) ((lon1)*Math.PI/180);
+	    	        lat1=((lat1)*Math.PI/180);
+	    	        lon1=((lon1)*Math.PI/180);
 	    	        lat2=Double.parseDouble(lata);
 	    	        lon2=Double.parseDouble(longi);
 	    	        
-	    	        lat2=(double) ((lat2)*Math.PI/180);
-	    	        lon2=(double) ((lon2)*Math.PI/180);
+	    	        lat2=((lat2)*Math.PI/180);
+	    	        lon2=((lon2)*Math.PI/180);
 	    	 
 	    	        // Earth Radius in KM.
 	    	        R = 6371;
@@ -678,13 +678,13 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	         		lat1=Double.parseDouble(todasPlayas[i][1]);
 	         		lon1=Double.parseDouble(todasPlayas[i][2]);
 
-	    	        lat1=(double) ((lat1)*Math.PI/180);
-	    	        lon1=(double) ((lon1)*Math.PI/180);
+	    	        lat1=((lat1)*Math.PI/180);
+	    	        lon1=((lon1)*Math.PI/180);
 	    	        lat2=Double.parseDouble(lata);
 	    	        lon2=Double.parseDouble(longi);
 	    	        
-	    	        lat2=(double) ((lat2)*Math.PI/180);
-	    	        lon2=(double) ((lon2)*Math.PI/180);
+	    	        lat2=((lat2)*Math.PI/180);
+	    	        lon2=((lon2)*Math.PI/180);
 	    	 
 	    	        // Earth Radius in KM.
 	    	        R = 6371;
@@ -771,10 +771,10 @@ public class DataBaseHelper extends SQLiteOpenHelper{
 	 */
 	public float getDistance(double lat1,double lat2,double lon1,double lon2)
 	{
-		lat1=(double) ((lat1)*Math.PI/180);
-        lon1=(double) ((lon1)*Math.PI/180);
-        lat2=(double) ((lat2)*Math.PI/180);
-        lon2=(double) ((lon2)*Math.PI/180);
+		lat1=((lat1)*Math.PI/180);
+        lon1=((lon1)*Math.PI/180);
+        lat2=((lat2)*Math.PI/180);
+        lon2=((lon2)*Math.PI/180);
         Float d;
  
         // Earth Radius in KM.
