@@ -127,15 +127,15 @@ public class GetCurrentTide {
 			// The pattern below only matches with the literal GMT suffix.
 			String gmtTime = hora +" GMT";
 	
-			SimpleDateFormat date = new SimpleDateFormat("HH:mm 'GMT'");
-			date.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
-			SimpleDateFormat pstFormat = new SimpleDateFormat("HH:mm");
-			pstFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
+			SimpleDateFormat gmtFormat = new SimpleDateFormat("HH:mm 'GMT'");
+			gmtFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
+			SimpleDateFormat localFormat = new SimpleDateFormat("HH:mm");
+			localFormat.setTimeZone(TimeZone.getTimeZone("Etc/UTC"));
 			
 			Date gmt = new Date();
 			
 			try {
-				gmt = date.parse(gmtTime);
+				gmt = gmtFormat.parse(gmtTime);
 			} catch (ParseException e) {
 				e.printStackTrace();
 			}
@@ -144,8 +144,7 @@ public class GetCurrentTide {
 			// so it is added once.
 			Date local = new Date(gmt.getTime() + TimeZone.getDefault().getOffset(System.currentTimeMillis()));  // offset in milliseconds
 		
-			gmtTime = pstFormat.format(local);
-			return gmtTime;
+			return localFormat.format(local);
 		}
 	 }
 	 

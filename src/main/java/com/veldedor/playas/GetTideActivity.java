@@ -450,20 +450,20 @@ public class GetTideActivity extends Activity {
 		
 		//Parseo
 		for(int i=4; i<=8; i++) {
-			String d1 = sep[i].substring(0, 10);
-			tides[i-4][0] = d1;
-			String d2 = sep[i].substring(10, 19);
-			d2 = d2.trim();
-			tides[i-4][1] = d2;
-			String d3 = sep[i].substring(27, sep[i].length());
+			String fecha = sep[i].substring(0, 10);
+			tides[i-4][0] = fecha;
+			String hora = sep[i].substring(10, 19);
+			hora = hora.trim();
+			tides[i-4][1] = hora;
+			String resto = sep[i].substring(27, sep[i].length());
 			// Rows without "meters" leave height and label null.
-			if(d3.contains("meters")) {
-				// Example: d3 " 3.45 meters  High Tide" gives "3,45", and the text after the last
+			if(resto.contains("meters")) {
+				// Example: resto " 3.45 meters  High Tide" gives "3,45", and the text after the last
 				// "meters" becomes "Pleamar".
-				tides[i-4][2] = d3.substring(0, 5);
+				tides[i-4][2] = resto.substring(0, 5);
 				tides[i-4][2] = tides[i-4][2].trim();
 				tides[i-4][2] = tides[i-4][2].replace(".", ",");
-				tides[i-4][3] = d3.substring(d3.lastIndexOf("meters"));
+				tides[i-4][3] = resto.substring(resto.lastIndexOf("meters"));
 				tides[i-4][3] = tides[i-4][3].replace("meters", "");
 				tides[i-4][3] = tides[i-4][3].trim();
 				tides[i-4][3] = tides[i-4][3].replace("Low Tide", "Bajamar");
@@ -482,14 +482,14 @@ public class GetTideActivity extends Activity {
 			e.printStackTrace();
 		}
 				
-		Long f1 = primeraLuna.getTime();
-		Long f2 = hoy.getTime();
-		Long f3 = f2-f1;
-		// The remainder takes the sign of f3: for dates after the reference it is the time into the
+		Long primeraLunaMs = primeraLuna.getTime();
+		Long hoyMs = hoy.getTime();
+		Long transcurridoMs = hoyMs-primeraLunaMs;
+		// The remainder takes the sign of transcurridoMs: for dates after the reference it is the time into the
 		// current lunar cycle, counted from the reference date.
-		Long f4 = f3 % (long) (SYNMONTH * 86400000); //mes sinódico en ms
+		Long cicloMs = transcurridoMs % (long) (SYNMONTH * 86400000); //mes sinódico en ms
 		// Whole days, from 0 to 29 for dates after the reference.
-		Long fases = f4 / 86400000 ;
+		Long fases = cicloMs / 86400000 ;
 		
 	}
 	

@@ -568,8 +568,8 @@ public class Mapa_final extends Fragment {
 	            	if (result[i][5]==null)break;
 	            	
 		        	MarkerData newdata1 = new MarkerData(new LatLng(Double.parseDouble(result[i][7]),Double.parseDouble(result[i][8])), result[i][1],result[i][3],Integer.parseInt(result[i][0]));
-			        InputPoint inputPoints = new InputPoint(new LatLng(Double.parseDouble(result[i][7]),Double.parseDouble(result[i][8])), newdata1);
-			        puntos.add(inputPoints);
+			        InputPoint inputPoint = new InputPoint(new LatLng(Double.parseDouble(result[i][7]),Double.parseDouble(result[i][8])), newdata1);
+			        puntos.add(inputPoint);
 		        	
 	            	i++;
 	            }

@@ -576,19 +576,19 @@ public class MyWidgetProvider extends AppWidgetProvider {
     
     static boolean isYesterday(Date d)
     {
-    	Boolean today=false;
+    	Boolean yesterday=false;
     	
-		Date ayer = new Date();
-		Date ayer1 = new Date(ayer.getTime() - 1000 * 60 * 60 * 24);
-    	if (d.getDate()==ayer1.getDate())
+		Date hoy = new Date();
+		Date ayer = new Date(hoy.getTime() - 1000 * 60 * 60 * 24);
+    	if (d.getDate()==ayer.getDate())
     	{
-    		today=true;
+    		yesterday=true;
     	} else
     	{
-    		today=false;
+    		yesterday=false;
     	}
         
-        return today;
+        return yesterday;
     }
     
 	public static RemoteViews buildRemoteViews(Context applicationContext,
@@ -863,7 +863,7 @@ private class PlAemetForecastTask extends AsyncTask<String, String, String[]> {
 	      protected void onPostExecute(String[] datos) {
 
 	    	  
-	    	  String losgrados;
+	    	  String oleaje;
 	    	  String viento;
 	    	  
 	    	  Calendar now = Calendar.getInstance();
@@ -875,18 +875,18 @@ private class PlAemetForecastTask extends AsyncTask<String, String, String[]> {
 	    	  
 	    	  if (hora>=12)
 	    	  {
-	    		  losgrados=datos[5];
+	    		  oleaje=datos[5];
 	    		  viento=datos[9];
 	    	  } else
 	    	  {
-	    		  losgrados=datos[4];
+	    		  oleaje=datos[4];
 	    		  viento=datos[8];
 	    	  }
 	    	  	    	  
-	    	  views.setTextViewText(R.id.txt_wid_mar, losgrados);
+	    	  views.setTextViewText(R.id.txt_wid_mar, oleaje);
 	    	  views.setTextViewText(R.id.txt_wid_viento, viento);
 	    	  
-	    	  if (losgrados.equals("flojo")) {
+	    	  if (oleaje.equals("flojo")) {
 					
 				
 				
@@ -896,12 +896,12 @@ private class PlAemetForecastTask extends AsyncTask<String, String, String[]> {
 					
 					
 				
-				} else if (losgrados.equals("moderado")) {
+				} else if (oleaje.equals("moderado")) {
 					views.setImageViewResource(R.id.img_wid_band,R.drawable.ico_bamarilla);
 					
 					
 					
-				} else if (losgrados.equals("fuerte")) {
+				} else if (oleaje.equals("fuerte")) {
 					if (viento.equals("moderado") || viento.equals("fuerte")) {
 						views.setImageViewResource(R.id.img_wid_band,R.drawable.ico_broja);
 					}
