@@ -93,8 +93,7 @@ public class ConfigureWidgetActivity extends Activity {
     public String getStringFromSP(String key, Context cxt) {
 		SharedPreferences sharedPref = cxt.getSharedPreferences("beaches_preferences", Context.MODE_PRIVATE);
 	    String defaultValue = "9999999";
-	    String highScore = sharedPref.getString(key, defaultValue);
-	    return highScore;
+	    return sharedPref.getString(key, defaultValue);
 	}
 	
 	public void saveStringInSP(String key, String value, Context cxt) {

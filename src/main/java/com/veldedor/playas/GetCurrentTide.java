@@ -234,9 +234,7 @@ public class GetCurrentTide {
        		        	// shrinks on every pass, so the loop ends.
        		        	if (pi1 != -1 && pi2 != -1 && pi2+20 <= webdsc2.length()){
        		        		//Saltamos la tabla del dia ya procesado
-       		        		String webdscallend = webdsc2.substring(pi2+20,webdsc2.length());
-                   		 	
-                   		 	webdsc2 = webdscallend;
+       		        		webdsc2 = webdsc2.substring(pi2+20,webdsc2.length());
        		        	 	
        		        	}
        		        	contador = contador+1;
@@ -252,13 +250,10 @@ public class GetCurrentTide {
 	 
 	 private String cleanString(String clean){
 	        String unescaped1;
-	        String unescaped2;
 	        
 	        // HTML entities are decoded first, so "&#92;n" becomes backslash-n and then a newline.
 	        unescaped1 = StringEscapeUtils.unescapeHtml(clean);
-	        unescaped2 = StringEscapeUtils.unescapeJava(unescaped1);
-	        
-	        return unescaped2;
+	        return StringEscapeUtils.unescapeJava(unescaped1);
 	 }
 
 }

@@ -421,8 +421,7 @@ public class GetTideActivity extends Activity {
 			if (cont2 >= txt.length())
 				cont = false;
 		}
-		String pl = fin;
-		return Integer.valueOf(pl);
+		return Integer.valueOf(fin);
 	}
 	
 	//Parseo de las mareas
