@@ -484,8 +484,8 @@ public class GetTideActivity extends Activity {
 		Long primeraLunaMs = primeraLuna.getTime();
 		Long hoyMs = hoy.getTime();
 		Long transcurridoMs = hoyMs-primeraLunaMs;
-		// The remainder takes the sign of transcurridoMs: for dates after the reference it is the time into the
-		// current lunar cycle, counted from the reference date.
+		// The remainder takes the sign of transcurridoMs: for dates after the reference it is the
+		// time into the current lunar cycle, counted from the reference date.
 		Long cicloMs = transcurridoMs % (long) (SYNMONTH * 86400000); //mes sinódico en ms
 		// Whole days, from 0 to 29 for dates after the reference.
 		Long fases = cicloMs / 86400000 ;
